@@ -1,0 +1,13 @@
+package com.example.hwvideocall;
+
+public interface ILoginContract {
+
+    interface LoginBaseView {
+
+        void setEditText(String account, String serverAdress);
+
+        void dismissLoginDialog();
+
+        void showToast(int resId);
+    }
+}
