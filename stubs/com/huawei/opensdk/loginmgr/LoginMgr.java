@@ -20,17 +20,14 @@ public class LoginMgr {
     }
 
     public void login(String account, String password, String serverAddress) {
-        this.account = null;
         String reason = null;
         if (!ServiceMgr.getServiceMgr().isStarted()) {
             reason = "service not started";
         } else if (account == null || account.isEmpty() || password == null || password.isEmpty()) {
             reason = "account or password is empty";
         }
+        this.account = reason == null ? account : null;
         LogUtil.i("LoginMgr", account + "@" + serverAddress + ": " + (reason == null ? "signed in" : reason));
-        if (reason == null) {
-            this.account = account;
-        }
         if (notification == null) {
             return;
         }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -96,6 +97,14 @@ public class HWLoginActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The next activity started is the given page, and once started it shows that text. */
+    private void assertOpensAndShows(Class<? extends Activity> page, int textViewId, int textId) {
+        Intent intent = nextStarted();
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        TextView shown = Robolectric.buildActivity(page, intent).setup().get().findViewById(textViewId);
+        assertEquals(app.getString(textId), shown.getText().toString());
+    }
+
     @Test
     public void startShowsReleasePageAndStartsSdkWhenAllowed() throws Exception {
         HWLoginActivity activity = start(true);
@@ -152,12 +161,7 @@ public class HWLoginActivityTest {
         links[0].onClick(text);
         assertEquals(yszc.class.getName(), nextStarted().getComponent().getClassName());
         js("ShowPrivacy");
-        Intent intent = nextStarted();
-        assertEquals(yszc.class.getName(), intent.getComponent().getClassName());
-
-        yszc page = Robolectric.buildActivity(yszc.class, intent).setup().get();
-        TextView shown = page.findViewById(R.id.privacy_text);
-        assertEquals(app.getString(R.string.privacy_text), shown.getText().toString());
+        assertOpensAndShows(yszc.class, R.id.privacy_text, R.string.privacy_text);
     }
 
     @Test
@@ -290,11 +294,7 @@ public class HWLoginActivityTest {
     public void testOpensMainActivity() throws Exception {
         start(true);
         assertEquals("test1", js("test"));
-        Intent intent = nextStarted();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TextView text = main.findViewById(R.id.main_text);
-        assertEquals(app.getString(R.string.main_text), text.getText().toString());
+        assertOpensAndShows(MainActivity.class, R.id.main_text, R.string.main_text);
     }
 
     @Test
