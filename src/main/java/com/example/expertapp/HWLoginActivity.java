@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
@@ -54,7 +55,7 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
     private Button mLoginButton;
     private Button mCallButton;
     private Button mH5Test;
-    public static WebView mWebview;
+    public WebView mWebview;
     private AlertDialog.Builder builder;
     private H5JavaScriptInterface h5java;
     private Context context;
@@ -92,7 +93,7 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
         DecimalFormat dformat = new DecimalFormat("#####0.0000");
 
         if (!checkPermission(activity, permission.ACCESS_COARSE_LOCATION)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 2);
         }
         try {
             mLocationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -195,7 +196,7 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
         mWebview.addJavascriptInterface(new H5JavaScriptInterface(this), "android");
 
         if (Build.VERSION.SDK_INT >= 19) {
-            mWebview.setWebContentsDebuggingEnabled(true);
+            mWebview.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
 
         if(Build.VERSION.SDK_INT >= 23){
@@ -243,6 +244,14 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1 || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
 
         String s = getApplicationInfo().dataDir + "/lib";
         ServiceMgr.getServiceMgr().startService(this,s);
@@ -353,10 +362,11 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
                 LogUtil.i("SDK_DEMO", "login fail");
                 dismissLoginDialog();
                 Toast.makeText(context, "视频模块登录失败", Toast.LENGTH_LONG).show();
+                mCallNum = null;
 
                 break;
             case "com.huawei.opensdk.login.logout":
-
+                mIsLogin = false;
                 break;
             case "com.huawei.opensdk.call.hang.up":
                 if(context.getString(R.string.app_name).equals("示例应用")){

@@ -56,6 +56,7 @@ public class HWLoginActivityTest {
 
     private final List<ActivityController<HWLoginActivity>> started = new ArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
+    private WebView webView;
 
     private HWLoginActivity start(boolean granted) {
         if (granted) {
@@ -63,6 +64,7 @@ public class HWLoginActivityTest {
         }
         ActivityController<HWLoginActivity> controller = Robolectric.buildActivity(HWLoginActivity.class).setup();
         started.add(controller);
+        webView = controller.get().mWebview;
         return controller.get();
     }
 
@@ -74,8 +76,8 @@ public class HWLoginActivityTest {
     }
 
     /** Calls the bridge the way the page does: by name, on the object registered as "android". */
-    private static Object js(String name, Object... args) throws Exception {
-        Object bridge = shadowOf(HWLoginActivity.mWebview).getJavascriptInterface("android");
+    private Object js(String name, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("android");
         for (Method method : bridge.getClass().getDeclaredMethods()) {
             if (method.getName().equals(name) && method.isAnnotationPresent(JavascriptInterface.class)) {
                 method.setAccessible(true);
@@ -89,8 +91,8 @@ public class HWLoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String lastUrl() {
-        return shadowOf(HWLoginActivity.mWebview).getLastLoadedUrl();
+    private String lastUrl() {
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     private static Intent nextStarted() {
@@ -110,7 +112,7 @@ public class HWLoginActivityTest {
         HWLoginActivity activity = start(true);
         assertTrue(shadowOf(activity).getContentView() instanceof WebView);
         assertEquals(app.getString(R.string.url_release), lastUrl());
-        assertTrue(HWLoginActivity.mWebview.getSettings().getJavaScriptEnabled());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertFalse(ShadowLog.getLogsForTag("ServiceMgr").isEmpty());
         js("Login", "user", "pw");
@@ -119,14 +121,21 @@ public class HWLoginActivityTest {
     }
 
     @Test
-    public void refusedPermissionsAreAskedForAndTheAnswerStartsSdk() {
+    public void refusedPermissionsAreAskedForAndOnlyTheirGrantStartsSdk() throws Exception {
         HWLoginActivity activity = start(false);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
-        assertTrue(ShadowLog.getLogsForTag("ServiceMgr").isEmpty());
         int[] results = new int[PERMISSIONS.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        results[0] = PackageManager.PERMISSION_DENIED;
+        activity.onRequestPermissionsResult(1, PERMISSIONS, results);
+        js("GetLocation");
+        request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowLog.getLogsForTag("ServiceMgr").isEmpty());
+        results[0] = PackageManager.PERMISSION_GRANTED;
         activity.onRequestPermissionsResult(1, PERMISSIONS, results);
         assertFalse(ShadowLog.getLogsForTag("ServiceMgr").isEmpty());
     }
@@ -202,6 +211,12 @@ public class HWLoginActivityTest {
         js("Login", "user", "pw");
         idle();
         assertEquals("number cleared", 0, CallMgr.getInstance().getCallId("1002"));
+
+        js("VideoCallWithLogin", "user", "", "1005");
+        idle();
+        js("Login", "user", "pw");
+        idle();
+        assertEquals("no call after a failed login", 0, CallMgr.getInstance().getCallId("1005"));
     }
 
     @Test
@@ -276,7 +291,6 @@ public class HWLoginActivityTest {
     @Test
     public void appPagesStayInWebViewOtherLinksOpenOutside() {
         start(true);
-        WebView webView = HWLoginActivity.mWebview;
         String page = app.getString(R.string.url_release_test) + "orders?id=1";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, page));
         assertEquals(page, lastUrl());
@@ -315,6 +329,7 @@ public class HWLoginActivityTest {
     public void broadcastsArriveOnlyBetweenResumeAndDestroy() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         ActivityController<HWLoginActivity> controller = Robolectric.buildActivity(HWLoginActivity.class).create();
+        webView = controller.get().mWebview;
         js("Login", "user", "");
         idle();
         assertEquals(0, ShadowToast.shownToastCount());

@@ -16,9 +16,9 @@ public class Start {
 
     @Test
     public void start() {
-        Robolectric.buildActivity(HWLoginActivity.class).setup();
+        HWLoginActivity activity = Robolectric.buildActivity(HWLoginActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        System.out.println("WebView loaded: " + shadowOf(HWLoginActivity.mWebview).getLastLoadedUrl());
+        System.out.println("WebView loaded: " + shadowOf(activity.mWebview).getLastLoadedUrl());
         System.out.println("Dialog title: " + shadowOf(dialog).getTitle());
     }
 }
