@@ -145,9 +145,8 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
 
     // 判断权限
     private boolean checkPermission(Context context, permission permission) {
-        boolean mPermission = context.checkCallingOrSelfPermission("android.permission." +
+        return context.checkCallingOrSelfPermission("android.permission." +
                 permission.toString()) == PackageManager.PERMISSION_GRANTED;
-        return mPermission;
     }
 
     @Override
@@ -217,8 +216,7 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
                     &&(FinePermission == PackageManager.PERMISSION_GRANTED)
                     && (InternetPermission == PackageManager.PERMISSION_GRANTED) ) {
 
-                String s = getApplicationInfo().dataDir + "/lib";
-                ServiceMgr.getServiceMgr().startService(this,s);
+                ServiceMgr.getServiceMgr().startService(this, getApplicationInfo().dataDir + "/lib");
                 LoginMgr.getInstance().regLoginEventNotification(LoginFunc.getInstance());
                 CallMgr.getInstance().regCallServiceNotification(CallFunc.getInstance());
             }
@@ -253,8 +251,7 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
             }
         }
 
-        String s = getApplicationInfo().dataDir + "/lib";
-        ServiceMgr.getServiceMgr().startService(this,s);
+        ServiceMgr.getServiceMgr().startService(this, getApplicationInfo().dataDir + "/lib");
         LoginMgr.getInstance().regLoginEventNotification(LoginFunc.getInstance());
         CallMgr.getInstance().regCallServiceNotification(CallFunc.getInstance());
     }
@@ -264,9 +261,9 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
 
         setContentView(R.layout.activity_hwlogin);
 
-        mLoginButton = (Button) findViewById(R.id.loginbtn);
-        mCallButton = (Button) findViewById(R.id.callbtn);
-        mH5Test = (Button)findViewById(R.id.h5test);
+        mLoginButton = findViewById(R.id.loginbtn);
+        mCallButton = findViewById(R.id.callbtn);
+        mH5Test = findViewById(R.id.h5test);
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -587,17 +584,10 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
             }
         }, 104, 118, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置部分文字点击事件
 
-        ClickableSpan click_span = new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
-                onClickPrivacy();
-            }
-        };
-
         LayoutInflater inflater = LayoutInflater.from(HWLoginActivity.this);
         final View textEntryView = inflater.inflate(R.layout.privacy, null);
 
-        TextView tp = (TextView) textEntryView.findViewById(R.id.textView3);
+        TextView tp = textEntryView.findViewById(R.id.textView3);
         tp.setText(ssb);
         tp.setMovementMethod(LinkMovementMethod.getInstance());
 
