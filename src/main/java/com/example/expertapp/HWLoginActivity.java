@@ -194,11 +194,11 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
 
         mWebview.addJavascriptInterface(new H5JavaScriptInterface(this), "android");
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            mWebview.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled(0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
 
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int hasCameraPermission = checkCallingOrSelfPermission(Manifest.permission.CAMERA);
             int hasRecordpermission = checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO);
             int wirtepermission = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
