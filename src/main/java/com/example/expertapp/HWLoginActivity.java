@@ -77,11 +77,11 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
         LocationManager lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         checkPermission(activity, permission.ACCESS_COARSE_LOCATION);
 
-        boolean a = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        Log.v("isGPSEnabled", "=" + a);
+        boolean isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        Log.v("isGPSEnabled", "=" + isGPSEnabled);
         lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener01);
+        lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
         lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
         return null;
@@ -120,7 +120,7 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
         return location;
     }
 
-    public final LocationListener mLocationListener01 = new LocationListener() {
+    public final LocationListener mLocationListener = new LocationListener() {
 
 
         public void onLocationChanged(Location location) {
@@ -200,21 +200,21 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             int hasCameraPermission = checkCallingOrSelfPermission(Manifest.permission.CAMERA);
-            int hasRecordpermission = checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO);
-            int wirtepermission = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasRecordPermission = checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO);
+            int writePermission = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int phoneState = checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            int CorsePermission = checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            int FinePermission = checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-            int InternetPermission = checkCallingOrSelfPermission(Manifest.permission.INTERNET);
+            int coarsePermission = checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            int finePermission = checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            int internetPermission = checkCallingOrSelfPermission(Manifest.permission.INTERNET);
 
 
             if (hasCameraPermission == PackageManager.PERMISSION_GRANTED
-                    && hasRecordpermission == PackageManager.PERMISSION_GRANTED
-                    && (wirtepermission == PackageManager.PERMISSION_GRANTED)
+                    && hasRecordPermission == PackageManager.PERMISSION_GRANTED
+                    && (writePermission == PackageManager.PERMISSION_GRANTED)
                     &&(phoneState == PackageManager.PERMISSION_GRANTED)
-                    &&(CorsePermission == PackageManager.PERMISSION_GRANTED)
-                    &&(FinePermission == PackageManager.PERMISSION_GRANTED)
-                    && (InternetPermission == PackageManager.PERMISSION_GRANTED) ) {
+                    &&(coarsePermission == PackageManager.PERMISSION_GRANTED)
+                    &&(finePermission == PackageManager.PERMISSION_GRANTED)
+                    && (internetPermission == PackageManager.PERMISSION_GRANTED) ) {
 
                 ServiceMgr.getServiceMgr().startService(this, getApplicationInfo().dataDir + "/lib");
                 LoginMgr.getInstance().regLoginEventNotification(LoginFunc.getInstance());
@@ -331,7 +331,7 @@ public class HWLoginActivity extends MVPBaseActivity<ILoginContract.LoginBaseVie
     }
 
     @Override
-    public void setEditText(String account, String serverAdress) {
+    public void setEditText(String account, String serverAddress) {
     }
 
 

@@ -4,7 +4,7 @@ public interface ILoginContract {
 
     interface LoginBaseView {
 
-        void setEditText(String account, String serverAdress);
+        void setEditText(String account, String serverAddress);
 
         void dismissLoginDialog();
 
